@@ -113,6 +113,13 @@ public class PostDrawingActivity extends ActionBarActivity implements
 	protected void onResume() {
 		super.onResume();
 		GameStateManager.setForegroundActivity(this);
+		CastHandler.getInstance().onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		CastHandler.getInstance().onPause();
+		super.onPause();
 	}
 
 	@Override

@@ -79,6 +79,13 @@ public class SelectWordActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
         GameStateManager.setForegroundActivity(this);
+        CastHandler.getInstance().onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        CastHandler.getInstance().onPause();
+        super.onPause();
     }
 
     @Override
