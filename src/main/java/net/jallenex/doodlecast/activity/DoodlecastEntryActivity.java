@@ -32,9 +32,9 @@ public class DoodlecastEntryActivity extends ActionBarActivity implements CastHa
         super.onCreate(savedInstanceState);
         FlatUI.initDefaultValues(this);
         GameStateManager.setForegroundActivity(this);
+        FlatUI.setDefaultTheme(FlatUI.DEEP);
         setContentView(R.layout.activity_doodlecast_entry);
 
-        FlatUI.setDefaultTheme(FlatUI.DEEP);
         getSupportActionBar().setBackgroundDrawable(
                 FlatUI.getActionBarDrawable(this, FlatUI.DEEP, false, 2));
         nameField = (FlatEditText) findViewById(R.id.nameField);
