@@ -302,8 +302,9 @@ public class CastHandler {
 
             try {
                 // After a suspension the app is still running, so only the channel is registered
-                // again on the same namespace instead of launching a second time.
-                if (mWaitingForReconnect) {
+                // again on the same namespace instead of launching a second time. A suspension
+                // before the channel was made launches the app as on a first connection.
+                if (mWaitingForReconnect && mChannel != null) {
                     mWaitingForReconnect = false;
 
                     // Check if the receiver app is still running
@@ -320,6 +321,8 @@ public class CastHandler {
                                     mChannel);
                         } catch (IOException e) {
                             Log.e(Debug.TAG, "Exception while creating channel", e);
+                            mChannel = null;
+                            teardown();
                         }
                     }
                 } else {
@@ -356,10 +359,11 @@ public class CastHandler {
                                                             mChannel);
                                                 } catch (IOException e) {
                                                     Log.e(Debug.TAG, "Exception while creating channel", e);
+                                                    mChannel = null;
+                                                    teardown();
+                                                    return;
                                                 }
 
-                                                // This fires even if registering the channel failed,
-                                                // since that failure is only logged.
                                                 onConnectedToCastCallback.onChannelEstablished();
                                             } else {
                                                 Log.e(Debug.TAG, "application could not launch");

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,8 +54,7 @@ public class PostDrawingActivity extends ActionBarActivity implements
 		setContentView(R.layout.activity_post_drawing);
 
 		ActionBar bar = getSupportActionBar();
-		bar.setBackgroundDrawable(new ColorDrawable(
-				android.R.color.transparent));
+		bar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// Without a cast session there is no game to continue, so control goes back to the entry
 		// screen and the rest of setup is skipped.
@@ -146,6 +146,7 @@ public class PostDrawingActivity extends ActionBarActivity implements
 					Context.MODE_WORLD_READABLE);
 			if (gameState.getDrawing() == null) {
 				Log.w("DoodleCast", "Null image in onShareClick");
+				out.close();
 				return;
 			}
 			Bitmap bi = gameState.getDrawing();
