@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 import net.jallenex.doodlecast.CastHandler;
+import net.jallenex.doodlecast.Debug;
 import net.jallenex.doodlecast.R;
 import net.jallenex.doodlecast.state.GameState;
 import net.jallenex.doodlecast.state.GameStateManager;
@@ -145,7 +146,7 @@ public class PostDrawingActivity extends ActionBarActivity implements
 			FileOutputStream out = openFileOutput(filename,
 					Context.MODE_WORLD_READABLE);
 			if (gameState.getDrawing() == null) {
-				Log.w("DoodleCast", "Null image in onShareClick");
+				Log.w(Debug.TAG, "Null image in onShareClick");
 				out.close();
 				return;
 			}
@@ -153,18 +154,18 @@ public class PostDrawingActivity extends ActionBarActivity implements
 			bi.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.close();
 		} catch (FileNotFoundException e) {
-			Log.e("DoodleCast", "File not found: " + e.getMessage());
+			Log.e(Debug.TAG, "File not found: " + e.getMessage());
 		} catch (IOException e) {
-			Log.e("DoodleCast", "Error accessing file: " + e.getMessage());
+			Log.e(Debug.TAG, "Error accessing file: " + e.getMessage());
 		}
 
-		Log.d("DoodleCast", filename);
+		Log.d(Debug.TAG, filename);
 
 		// The path is getFilesDir()/filename, where openFileOutput wrote the PNG.
 		Uri imageUri = Uri
 				.fromFile(new File(getFilesDir() + "/" + filename));
 
-		Log.d("DoodleCast", imageUri.toString());
+		Log.d(Debug.TAG, imageUri.toString());
 
 		Intent sharingIntent = new Intent();
 		sharingIntent.setAction(Intent.ACTION_SEND);

@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.jallenex.doodlecast.CastHandler;
 import net.jallenex.doodlecast.CastId;
+import net.jallenex.doodlecast.Debug;
 import net.jallenex.doodlecast.DrawHandler;
 import net.jallenex.doodlecast.GameMessageHandler;
 import net.jallenex.doodlecast.GameMessageHandler.GameRole;
@@ -205,7 +206,7 @@ public class GameState {
 			Bitmap drawing = drawHandler == null ? null : drawHandler
 					.getDrawing();
 			if (drawing == null) {
-				Log.w("DoodleCast", "onGameRoleReceived: drawing is null");
+				Log.w(Debug.TAG, "onGameRoleReceived: drawing is null");
 			}
 
 			// PostDrawingActivity reads the current state in onCreate, so the PostDrawerGameState

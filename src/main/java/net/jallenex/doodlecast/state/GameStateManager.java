@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import net.jallenex.doodlecast.Debug;
+
 /**
  * Single global holder of the game state and the activity in front. It starts at role selection.
  */
@@ -25,7 +27,7 @@ public class GameStateManager {
 	}
 
 	public static void changeState(GameState newState) {
-		Log.i("DoodleCast", "Changing state from "
+		Log.i(Debug.TAG, "Changing state from "
 				+ currentGameState.getClass().getName() + " to "
 				+ newState.getClass().getName());
 		// onStateEnter runs after the swap.
