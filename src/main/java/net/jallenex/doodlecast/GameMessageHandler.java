@@ -79,10 +79,8 @@ public class GameMessageHandler implements CastHandler.ServerMessageCallback {
     public void sendColor(String color)
     {
         JSONObject message = new JSONObject();
-        // The command name equals the key's value, so the message is {"c":"color","color":...}.
-        String command = "color";
         try {
-            message.put(KEY_COMMAND, command);
+            message.put(KEY_COMMAND, KEY_COLOR);
             message.put(KEY_COLOR, color);
             castHandler.sendMessage(message);
         } catch (JSONException e) {
@@ -179,11 +177,11 @@ public class GameMessageHandler implements CastHandler.ServerMessageCallback {
         try {
             Log.i(Debug.TAG, "Received json: " + message);
             JSONObject json = new JSONObject(message);
-            if ("words".equalsIgnoreCase(json.getString(KEY_COMMAND))) {
+            if (KEY_WORDS.equalsIgnoreCase(json.getString(KEY_COMMAND))) {
                 handleWordsReceived(json);
-            } else if ("role".equalsIgnoreCase(json.getString(KEY_COMMAND))) {
+            } else if (KEY_ROLE.equalsIgnoreCase(json.getString(KEY_COMMAND))) {
                 handleRoleReceived(json);
-            } else if ("letters".equalsIgnoreCase(json.getString(KEY_COMMAND))) {
+            } else if (KEY_LETTERS.equalsIgnoreCase(json.getString(KEY_COMMAND))) {
                 handleLettersReceived(json);
             }
         } catch (JSONException e) {
@@ -195,7 +193,7 @@ public class GameMessageHandler implements CastHandler.ServerMessageCallback {
      * Both "letters" and "wordLength" are required. If either is missing, nothing is delivered.
      */
     private void handleLettersReceived(JSONObject json) throws JSONException {
-        JSONArray lettersArray = json.getJSONArray("letters");
+        JSONArray lettersArray = json.getJSONArray(KEY_LETTERS);
         List<String> letters = new ArrayList<String>();
         for (int i=0; i < lettersArray.length(); i++) {
             letters.add(lettersArray.getString(i));
@@ -217,10 +215,9 @@ public class GameMessageHandler implements CastHandler.ServerMessageCallback {
         // sci is delivered before the role. A non-numeric value is skipped, but the role is still
         // handled.
         if (json.has("sci")) {
-            String nameExtra = "sci";
             try {
-                int i = Integer.parseInt(json.getString(nameExtra));
-                GameStateManager.getCurrentState().onSciReceived(i);
+                int sci = Integer.parseInt(json.getString("sci"));
+                GameStateManager.getCurrentState().onSciReceived(sci);
             } catch(NumberFormatException e) {
 
                 e.printStackTrace();
@@ -240,7 +237,7 @@ public class GameMessageHandler implements CastHandler.ServerMessageCallback {
      * The words keep the order the receiver sent them in.
      */
     private void handleWordsReceived(JSONObject json) throws JSONException {
-        JSONArray wordsArray = json.getJSONArray("words");
+        JSONArray wordsArray = json.getJSONArray(KEY_WORDS);
         List<String> words = new ArrayList<String>();
         for (int i=0; i < wordsArray.length(); i++) {
             words.add(wordsArray.getString(i));
