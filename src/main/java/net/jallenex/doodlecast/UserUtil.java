@@ -60,9 +60,7 @@ public class UserUtil {
     private static String readFromSharedPrefs(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
-        String defaultUseRname = null;
-        return sharedPref.getString("username", defaultUseRname);
+        return sharedPref.getString("username", null);
     }
 
     public static void writeToSharedPrefs(Context context, String username)

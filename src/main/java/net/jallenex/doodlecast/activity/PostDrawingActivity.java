@@ -98,10 +98,10 @@ public class PostDrawingActivity extends ActionBarActivity implements
 	}
 
 	private void setTopLabel() {
-		String _ltopLabel = "Drawing Complete!";
+		String topLabelText = "Drawing Complete!";
 		if (gameState.isLastGameWon())
-			_ltopLabel = "Congratulations! Word guessed correctly :)";
-		topLabel.setText(_ltopLabel);
+			topLabelText = "Congratulations! Word guessed correctly :)";
+		topLabel.setText(topLabelText);
 	}
 
 	@Override

@@ -73,10 +73,10 @@ public class GameState {
 		private int wordLength;
 		private Bitmap drawing;
 
-		PostDrawerGameState(GameRole r, boolean last, Bitmap b) {
-			this.gameRole = r;
-			this.lastGameWon = last;
-			this.drawing = b;
+		PostDrawerGameState(GameRole gameRole, boolean lastGameWon, Bitmap drawing) {
+			this.gameRole = gameRole;
+			this.lastGameWon = lastGameWon;
+			this.drawing = drawing;
 		}
 
 		@Override
@@ -149,9 +149,9 @@ public class GameState {
 			if (isReadyToDraw()) {
 				// The state changes before the words are fed in, so the new SelectWordGameState
 				// stores them and opens SelectWordActivity.
-				GameState.SelectWordGameState gss = new GameState.SelectWordGameState();
-				GameStateManager.changeState(gss);
-				gss.onWordsReceived(words);
+				GameState.SelectWordGameState selectWordState = new GameState.SelectWordGameState();
+				GameStateManager.changeState(selectWordState);
+				selectWordState.onWordsReceived(words);
 			} else if (isReadyToGuess()) {
 				GameStateManager.changeState(new GuesserGameState(letters,
 						wordLength));
@@ -190,8 +190,8 @@ public class GameState {
 			this.wordToDraw = word;
 		}
 
-		public void setDrawHandler(DrawHandler h) {
-			drawHandler = h;
+		public void setDrawHandler(DrawHandler drawHandler) {
+			this.drawHandler = drawHandler;
 		}
 
 		public String getWordToDraw() {
